@@ -7,7 +7,6 @@ import com.veltaren.android.dao.model.User;
 
 import org.apache.commons.lang3.StringUtils;
 
-import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.Response;
 import retrofit.http.GET;
@@ -29,12 +28,9 @@ public class UdemyAPI {
     public static UdemyAPIClient createClient() {
         return new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("api.url", "http://localhost:8080"))
-                .setRequestInterceptor(new RequestInterceptor() {
-                    @Override
-                    public void intercept(RequestFacade request) {
-                        if (StringUtils.isNotBlank(UdemyAPIConstants.bearerToken)) {
-                            request.addHeader("Authorization", "Bearer " + UdemyAPIConstants.bearerToken);
-                        }
+                .setRequestInterceptor(request -> {
+                    if (StringUtils.isNotBlank(UdemyAPIConstants.bearerToken)) {
+                        request.addHeader("Authorization", "Bearer " + UdemyAPIConstants.bearerToken);
                     }
                 })
                 .build().create(UdemyAPIClient.class);

@@ -20,8 +20,8 @@ public class CourseModel extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE my_courses (position INTEGER PRIMARY KEY, json TEXT NOT NULL)");
-        db.execSQL("CREATE TABLE courses_with_curriculum (id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE my_courses (position INTEGER PRIMARY KEY, json TEXT)");
+        db.execSQL("CREATE TABLE courses_with_curriculum (id INTEGER PRIMARY KEY, json TEXT)");
     }
 
     @Override

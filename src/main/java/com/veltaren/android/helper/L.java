@@ -8,6 +8,6 @@ public class L {
     }
 
     public static void e(Throwable t) {
-        Log.e("Veltaren", String.valueOf(t.getMessage()), t);
+        Log.e("Veltaren", t.toString(), t);
     }
 }

@@ -3,16 +3,11 @@ package com.veltaren.android.job;
 import com.path.android.jobqueue.BaseJob;
 
 import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public abstract class UdemyBaseJob extends BaseJob {
     public enum Priority {
-        SYNC(1), USER_FACING(10);
-
-        final int value;
-
-        Priority(int value) {
-            this.value = value;
-        }
+        SYNC, USER_FACING
     }
 
     public UdemyBaseJob(boolean requiresNetwork) {
@@ -26,10 +21,7 @@ public abstract class UdemyBaseJob extends BaseJob {
     public abstract Priority getPriority();
 
     protected boolean isNotAuth405Exception(Throwable throwable) {
-        if (throwable instanceof RetrofitError && ((RetrofitError) throwable).getResponse() != null) {
-            int status = ((RetrofitError) throwable).getResponse().getStatus();
-            return status == 401 || status == 405;
-        }
-        return false;
+        Response response = throwable instanceof RetrofitError ? ((RetrofitError) throwable).getResponse() : null;
+        return response != null && (response.getStatus() == 401 || response.getStatus() == 405);
     }
 }

@@ -65,9 +65,8 @@ public abstract class BaseLectureFragment extends Fragment {
         mLectureActionBarBg = (TextView) view.findViewById(R.id.lectureActionBarBg);
         mLectureActionBarBg.setText(mLecture.getTitle());
         mAssetViewGroup = (ViewGroup) view.findViewById(R.id.assetContainer);
-        View assetView = inflater.inflate(getContentLayoutId(), mAssetViewGroup, false);
-        mAssetViewGroup.addView(assetView);
-        onAssetViewCreated(assetView, savedInstanceState);
+        inflater.inflate(getContentLayoutId(), mAssetViewGroup);
+        onAssetViewCreated(mAssetViewGroup.getChildAt(0), savedInstanceState);
         return view;
     }
 

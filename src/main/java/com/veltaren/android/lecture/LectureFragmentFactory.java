@@ -15,7 +15,6 @@ public class LectureFragmentFactory {
     }
 
     public static BaseLectureFragment newLectureFragment(Lecture lecture) throws ReflectiveOperationException {
-        // Each fragment class registers its asset type in its static block.
         Class.forName(ArticleLectureFragment.class.getName());
         BaseLectureFragment fragment = assetViews.get(lecture.getAsset().getType()).newInstance();
         Bundle arguments = new Bundle();

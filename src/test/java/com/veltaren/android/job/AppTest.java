@@ -1,18 +1,23 @@
 package com.veltaren.android.job;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.database.DatabaseUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.veltaren.android.R;
 import com.veltaren.android.UdemyApplication;
 import com.veltaren.android.client.helper.UdemyAPIConstants;
 import com.veltaren.android.dao.CourseModel;
-import com.veltaren.android.dao.model.Course;
-import com.veltaren.android.event.MyCoursesUpdatedEvent;
-import com.veltaren.android.event.MyCoursesZeroStateEvent;
+import com.veltaren.android.dao.model.*;
+import com.veltaren.android.event.*;
+import com.veltaren.android.lecture.*;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,12 +29,13 @@ import okhttp3.mockwebserver.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
     private static final String PREFIX = "com.veltaren.android.sa.youtubeMarketingMade.";
+    private static final String STYLE = "<style>img { max-width:90%; }</style>";
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
     private final UdemyApplication app = (UdemyApplication) RuntimeEnvironment.getApplication();
@@ -37,18 +43,11 @@ public class JobsTest {
     private final UpdateMyCourses injected = new UpdateMyCourses();
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         System.setProperty("api.url", server.url("").toString());
         UdemyAPIConstants.bearerToken = "token";
         app.inject(injected);
         EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
-        server.shutdown();
     }
 
     public void onEvent(Object event) {
@@ -69,8 +68,14 @@ public class JobsTest {
         injected.jobExecuter.addJob(job);
     }
 
-    private Object nextEvent() throws InterruptedException {
-        return events.poll(10, TimeUnit.SECONDS);
+    private ActivityController<LectureActivity> openLecture(String body) {
+        Lecture lecture = new Gson().fromJson("{\"id\":5,\"asset\":{\"type\":\"Article\",\"body\":\"" + body + "\"}}", Lecture.class);
+        Intent intent = new Intent(app, LectureActivity.class).putExtra(BaseLectureFragment.LECTURE, lecture);
+        return Robolectric.buildActivity(LectureActivity.class, intent).setup();
+    }
+
+    private static String shownHtml(LectureActivity activity) {
+        return shadowOf(activity.<WebView>findViewById(R.id.assetArticleWebView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -80,12 +85,12 @@ public class JobsTest {
         await(() -> prefs.getBoolean(key, false));
         assertEquals("/users/7/fraud", server.takeRequest().getPath());
 
-        run(new GetFraudUserJob(7L), 200, "{\"id\": 8}");
+        run(new GetFraudUserJob(7L), 200, "{\"id\":8}");
         server.takeRequest();
         Thread.sleep(500);
         assertTrue(prefs.getBoolean(key, false));
 
-        run(new GetFraudUserJob(7L), 200, "{\"id\": 7}");
+        run(new GetFraudUserJob(7L), 200, "{\"id\":7}");
         await(() -> !prefs.getBoolean(key, true));
     }
 
@@ -93,21 +98,21 @@ public class JobsTest {
     public void userRefreshStoresValuesAndKeepsOldOneForBlank() throws Exception {
         String email = PREFIX + "user.logged_in_user_email";
         String sso = PREFIX + "user.logged_in_user_uservoice_sso";
-        run(new SendUpdateLoggedInUserJob(), 200, "{\"email\": \"ann@example.com\"}", "\"sso-1\"");
+        run(new SendUpdateLoggedInUserJob(), 200, "{\"email\":\"a@b.c\"}", "\"sso-1\"");
         await(() -> "sso-1".equals(prefs.getString(sso, null)));
-        assertEquals("ann@example.com", prefs.getString(email, null));
+        assertEquals("a@b.c", prefs.getString(email, null));
 
-        run(new SendUpdateLoggedInUserJob(), 200, "{\"email\": \" \"}", "\"sso-2\"");
+        run(new SendUpdateLoggedInUserJob(), 200, "{\"email\":\" \"}", "\"sso-2\"");
         await(() -> "sso-2".equals(prefs.getString(sso, null)));
-        assertEquals("ann@example.com", prefs.getString(email, null));
+        assertEquals("a@b.c", prefs.getString(email, null));
     }
 
     @Test
     public void syncPrefetchesAndStoresOfflineReadyCourses() throws Exception {
         prefs.edit().putStringSet(PREFIX + "offline_ready", new HashSet<>(Arrays.asList("1", "99"))).commit();
-        run(new UpdateMyCourses(), 200, "{\"courses\": [{\"id\": 1}, {\"id\": 2}], \"pagination\": {\"total\": 25}}",
-                "{\"id\": 1, \"curriculum\": [{\"id\": 5}]}");
-        MyCoursesUpdatedEvent event = (MyCoursesUpdatedEvent) nextEvent();
+        run(new UpdateMyCourses(), 200, "{\"courses\":[{\"id\":1},{\"id\":2}],\"pagination\":{\"total\":25}}",
+                "{\"id\":1,\"curriculum\":[{\"id\":5}]}");
+        MyCoursesUpdatedEvent event = (MyCoursesUpdatedEvent) events.poll(9, SECONDS);
         assertTrue(event.success && event.prefetched);
         assertEquals(25, event.totalCount);
         assertEquals("/users/me/courses?page_size=10", server.takeRequest().getPath());
@@ -119,27 +124,47 @@ public class JobsTest {
     }
 
     @Test
-    public void zeroStateAndMissingTokenKeepTheStore() throws Exception {
+    public void syncZeroStateMissingTokenAndFailureRetry() throws Exception {
         CourseModel courseModel = new CourseModel(app);
-        courseModel.setMyCourses(Collections.singletonList(new Gson().fromJson("{\"id\": 1}", Course.class)));
-        run(new UpdateMyCourses(), 200, "{\"courses\": []}");
-        assertTrue(nextEvent() instanceof MyCoursesZeroStateEvent);
+        courseModel.setMyCourses(Collections.singletonList(new Gson().fromJson("{\"id\":1}", Course.class)));
+        run(new UpdateMyCourses(), 200, "{\"courses\":[]}");
+        assertTrue(events.poll(9, SECONDS) instanceof MyCoursesZeroStateEvent);
         assertEquals("/users/me/courses", server.takeRequest().getPath());
 
         UdemyAPIConstants.bearerToken = null;
-        run(new UpdateMyCourses(), 200, "{\"courses\": [{\"id\": 2}]}");
+        run(new UpdateMyCourses(), 200, "{\"courses\":[{\"id\":2}]}");
         assertNull(server.takeRequest().getHeader("Authorization"));
-        assertNull(events.poll(1, TimeUnit.SECONDS));
+        assertNull(events.poll(1, SECONDS));
         assertEquals(1L, (long) courseModel.getMyCourses().get(0).getId());
+
+        UdemyAPIConstants.bearerToken = "token";
+        run(new UpdateMyCourses(), 500, "");
+        assertFalse(((MyCoursesUpdatedEvent) events.poll(9, SECONDS)).success);
+        server.takeRequest();
+        server.enqueue(new MockResponse().setResponseCode(401));
+        assertNotNull(server.takeRequest(9, SECONDS));
+        assertNull(events.poll(1, SECONDS));
     }
 
     @Test
-    public void serverFailurePostsFailedEventAndQueuesRetry() throws Exception {
-        run(new UpdateMyCourses(), 500, "");
-        assertFalse(((MyCoursesUpdatedEvent) nextEvent()).success);
-        server.takeRequest();
-        server.enqueue(new MockResponse().setResponseCode(401));
-        assertNotNull(server.takeRequest(10, TimeUnit.SECONDS));
-        assertNull(events.poll(1, TimeUnit.SECONDS));
+    public void lectureShowsArticleAndMarksItCompleteOnLeaving() throws Exception {
+        server.enqueue(new MockResponse());
+        ActivityController<LectureActivity> controller = openLecture("<p>Hi</p>");
+        assertEquals(STYLE + "<p>Hi</p>", shownHtml(controller.get()));
+        controller.pause();
+        assertEquals("POST /lectures/5/complete HTTP/1.1", server.takeRequest(9, SECONDS).getRequestLine());
+    }
+
+    @Test
+    public void lectureShowsNoContentForBlankAndTitleOnLandscapeTouch() {
+        ActivityController<LectureActivity> controller = openLecture(" ");
+        LectureActivity activity = controller.get();
+        assertEquals(STYLE + activity.getString(R.string.no_content_for_article), shownHtml(activity));
+        View bar = activity.findViewById(R.id.lectureActionBarBg);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.GONE, bar.getVisibility());
+        activity.findViewById(R.id.assetArticleWebView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 }
