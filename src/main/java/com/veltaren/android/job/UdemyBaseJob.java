@@ -6,6 +6,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public abstract class UdemyBaseJob extends BaseJob {
+    // The queue priority is the ordinal: USER_FACING runs first.
     public enum Priority {
         SYNC, USER_FACING
     }

@@ -1,6 +1,6 @@
 package com.veltaren.android.client.helper;
 
 public class UdemyAPIConstants {
-    // Set by the caller that signs the user in; sign-in itself is not part of this code.
+    // Sign-in stand-in: the caller that signs the user in sets it.
     public static String bearerToken;
 }
