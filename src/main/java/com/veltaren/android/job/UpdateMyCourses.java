@@ -163,7 +163,6 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                     }
                 } catch(Throwable t) {
                     L.e(t);
-                    sharedPreferences.edit().remove("com.veltaren.android.sa.youtubeMarketingMade.offline_ready").commit();
                 }
                 
                 eventBus.post(new MyCoursesUpdatedEvent(true, prefetched, totalCount));

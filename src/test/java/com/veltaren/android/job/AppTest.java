@@ -117,10 +117,13 @@ public class AppTest {
         assertEquals(25, event.totalCount);
         assertEquals("/users/me/courses?page_size=10", server.takeRequest().getPath());
         assertEquals("/courses/1", server.takeRequest().getPath());
-        assertEquals(Collections.singleton("99"), prefs.getStringSet(PREFIX + "offline_ready", null));
         CourseModel courseModel = new CourseModel(app);
         assertEquals(2L, (long) courseModel.getMyCourses().get(1).getId());
         assertEquals(1, DatabaseUtils.queryNumEntries(courseModel.getReadableDatabase(), "courses_with_curriculum"));
+        server.enqueue(new MockResponse().setBody("{\"courses\":[{\"id\":99}]}"));
+        run(new UpdateMyCourses(), 500, "");
+        events.poll(9, SECONDS);
+        assertEquals(Collections.singleton("99"), prefs.getStringSet(PREFIX + "offline_ready", null));
     }
 
     @Test
