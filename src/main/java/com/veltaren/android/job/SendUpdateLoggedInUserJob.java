@@ -33,9 +33,9 @@ public class SendUpdateLoggedInUserJob extends UdemyBaseJob{
     public void onRun() throws Throwable {
         // Each value is stored only when it is not blank, so a blank response keeps the previously
         // stored value.
-        User mmUser = apiClient.getMe();
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(mmUser.getEmail())) {
-            udemyApplication.addToSharedPref("com.veltaren.android.sa.youtubeMarketingMade.user.logged_in_user_email", mmUser.getEmail());
+        User user = apiClient.getMe();
+        if (StringUtils.isNotBlank(user.getEmail())) {
+            udemyApplication.addToSharedPref("com.veltaren.android.sa.youtubeMarketingMade.user.logged_in_user_email", user.getEmail());
         }
 
         // If getMe throws, the SSO request is never made. Since shouldReRunOnThrowable always
