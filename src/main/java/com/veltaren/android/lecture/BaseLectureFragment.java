@@ -62,9 +62,9 @@ public abstract class BaseLectureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lecture, container, false);
-        mLectureActionBarBg = (TextView) view.findViewById(R.id.lectureActionBarBg);
+        mLectureActionBarBg = view.findViewById(R.id.lectureActionBarBg);
         mLectureActionBarBg.setText(mLecture.getTitle());
-        mAssetViewGroup = (ViewGroup) view.findViewById(R.id.assetContainer);
+        mAssetViewGroup = view.findViewById(R.id.assetContainer);
         inflater.inflate(getContentLayoutId(), mAssetViewGroup);
         onAssetViewCreated(mAssetViewGroup.getChildAt(0), savedInstanceState);
         return view;
